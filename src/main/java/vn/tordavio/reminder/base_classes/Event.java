@@ -91,10 +91,12 @@ public class Event {
     }
     public boolean remove(final Context context,final SQLiteDatabase db){
         try{
+            // save() assigns a new _id right after this, so the thread keeps the removed one
+            final int removed_id = _id;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Notify.removeAllByEvent(context,db,_id);
+                    Notify.removeAllByEvent(context,db,removed_id);
                 }
             }).start();
             db.execSQL("DELETE FROM events WHERE _id = "+_id);
