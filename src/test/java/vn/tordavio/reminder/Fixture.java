@@ -3,6 +3,7 @@ package vn.tordavio.reminder;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -72,6 +73,10 @@ public abstract class Fixture {
 		event.save(app, db());
 		waitFor(() -> alarms().size() == before + reminders);
 		return event;
+	}
+
+	protected static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
 	}
 
 	protected static String text(View parent, int id) {

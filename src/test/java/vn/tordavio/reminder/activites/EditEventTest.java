@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import java.util.ArrayList;
@@ -184,10 +183,6 @@ public class EditEventTest extends Fixture {
 		picker.setCurrentHour(hour);
 		picker.setCurrentMinute(minute);
 		dialog.findViewById(R.id.buttonEnterTime).performClick();
-	}
-
-	static String text(NewNotifyActivity editor, int id) {
-		return ((TextView) editor.findViewById(id)).getText().toString();
 	}
 
 	/** One notify row and one alarm at each time that Event.period() gives, and no others. */

@@ -41,11 +41,11 @@ public class RemoveEventsTest extends Fixture {
 		assertEquals(1, rows.getAdapter().getCount());
 		assertEquals("Two", ((Event) rows.getAdapter().getItem(0)).name);
 		assertEquals(View.VISIBLE, undo.getVisibility());
-		assertEquals(removed, text(list.getWindow().getDecorView(), R.id.textViewRemove));
+		assertEquals(removed, text(list, R.id.textViewRemove));
 
 		touch(rows, 0, rows.getWidth() * 0.7f);
 		assertEquals(0, rows.getAdapter().getCount());
-		assertEquals(removed + " (2)", text(list.getWindow().getDecorView(), R.id.textViewRemove));
+		assertEquals(removed + " (2)", text(list, R.id.textViewRemove));
 
 		undo.performClick();
 		assertEquals(2, rows.getAdapter().getCount());

@@ -51,13 +51,12 @@ public class AlarmTest extends Fixture {
 		Intent start = shadowOf((Application) app).getNextStartedActivity();
 		assertEquals(DialogActivity.class.getName(), start.getComponent().getClassName());
 		DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, start).setup().get();
-		View decor = dialog.getWindow().getDecorView();
 		assertEquals(app.getResources().getColor(R.color.neon_red),
 				((ColorDrawable) dialog.findViewById(R.id.colorLayout).getBackground()).getColor());
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.imageViewSticker).getVisibility());
 		assertEquals(R.drawable.stiker_tree, shadowOf(((ImageView) dialog.findViewById(R.id.imageViewSticker)).getDrawable()).getCreatedFromResId());
-		assertEquals("Dentist", text(decor, R.id.textViewName));
-		assertEquals(Format.DateToBD(new Date(tomorrow)), text(decor, R.id.textViewDate));
+		assertEquals("Dentist", text(dialog, R.id.textViewName));
+		assertEquals(Format.DateToBD(new Date(tomorrow)), text(dialog, R.id.textViewDate));
 		dialog.findViewById(R.id.buttonClose).performClick();
 		assertTrue(dialog.isFinishing());
 	}
