@@ -39,6 +39,7 @@ public class ListActivity extends ActionBarActivity {
 	LinearLayout dismissableContainer;
 	LinearLayout layoutInfo;
 	TextView textUndo;
+	BroadcastReceiver updateReceiver, removeReceiver;
 	/**
 	 * Events swiped away, or removed by broadcast, that are not yet deleted from the database.
 	 * updateAdapter hides them, deleteSelected deletes them, and clearing the list undoes the
@@ -125,7 +126,7 @@ public class ListActivity extends ActionBarActivity {
 		
 		// NewNotifyActivity sends "updateevents" after saving, and this reloads the list from the
 		// database.
-		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(new BroadcastReceiver() {
+		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(updateReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -140,7 +141,7 @@ public class ListActivity extends ActionBarActivity {
 		
 		// Marks every listed event with the given id as pending removal, as a swipe does. An id
 		// not in the list adds nothing but still reloads. Failures are printed and ignored.
-		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(new BroadcastReceiver() {
+		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(removeReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -279,6 +280,13 @@ public class ListActivity extends ActionBarActivity {
 	protected void onStop() {
 		EventCollector.createGAEventActivityStop(this);
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(updateReceiver);
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(removeReceiver);
+		super.onDestroy();
 	}
 
 }

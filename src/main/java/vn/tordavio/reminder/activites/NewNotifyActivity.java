@@ -61,6 +61,7 @@ public class NewNotifyActivity extends ActionBarActivity {
 	TextView textViewInfoPeriod;
 	TextView textViewInfoTo;
 	TextView textViewInfoDate;
+	BroadcastReceiver setDateReceiver, setPeriodReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -201,7 +202,7 @@ public class NewNotifyActivity extends ActionBarActivity {
 			}
 		});
 		
-		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(new BroadcastReceiver() {
+		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(setDateReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -213,7 +214,7 @@ public class NewNotifyActivity extends ActionBarActivity {
 			
 		}, new IntentFilter("setdate"));
 			
-		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(new BroadcastReceiver() {
+		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(setPeriodReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -388,6 +389,13 @@ public class NewNotifyActivity extends ActionBarActivity {
 	protected void onStop() {
 		EventCollector.createGAEventActivityStop(this);
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(setDateReceiver);
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(setPeriodReceiver);
+		super.onDestroy();
 	}
 
 }

@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import java.util.Calendar;
 import java.util.Date;
-import java.util.concurrent.TimeUnit;
 
 import vn.tordavio.reminder.R;
 import vn.tordavio.reminder.utils.Intents;
@@ -49,7 +48,11 @@ public class SetDateDialog extends AlertDialog {
 			timePicker.setCurrentHour(rightNow.get(Calendar.HOUR_OF_DAY));
 			timePicker.setCurrentMinute(rightNow.get(Calendar.MINUTE));
 		} else {
-			timePicker.setCurrentHour(rightNow.get(Calendar.HOUR_OF_DAY) + 1);
+			// after 23:00 the next full hour is on the next day
+			rightNow.add(Calendar.HOUR_OF_DAY, 1);
+			datePicker.updateDate(rightNow.get(Calendar.YEAR), rightNow.get(Calendar.MONTH),
+					rightNow.get(Calendar.DAY_OF_MONTH));
+			timePicker.setCurrentHour(rightNow.get(Calendar.HOUR_OF_DAY));
 			timePicker.setCurrentMinute(new Integer(0));
 		}
 
@@ -94,13 +97,11 @@ public class SetDateDialog extends AlertDialog {
 			@Override
 			public void onClick(View arg0) {
 				datePicker.clearFocus();
-				// Local midnight of the chosen day. Hour and minute are added as plain
-				// milliseconds. For example, 14:30 adds 52,200,000 ms.
-				long dateTime = new Date(datePicker.getYear() - 1900, datePicker.getMonth(),
-						datePicker.getDayOfMonth()).getTime();
 				timePicker.clearFocus();
-				dateTime = dateTime + TimeUnit.HOURS.toMillis(timePicker.getCurrentHour());
-				dateTime = dateTime + TimeUnit.MINUTES.toMillis(timePicker.getCurrentMinute());
+				// The chosen day, hour and minute in local time, so a daylight-saving change on
+				// that day does not shift the result by an hour.
+				long dateTime = new Date(datePicker.getYear() - 1900, datePicker.getMonth(),
+						datePicker.getDayOfMonth(), timePicker.getCurrentHour(), timePicker.getCurrentMinute()).getTime();
 				if (dateTime < System.currentTimeMillis()) {
 					Toast.makeText(getContext(), getContext().getResources().getString(R.string.time_error),
 							Toast.LENGTH_SHORT).show();

@@ -25,9 +25,9 @@ public class Notifications {
 		try {
 			Intent notificationIntent = new Intent(context, NewNotifyActivity.class);
 			notificationIntent.putExtra("event_id", event._id);
-			// Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier content intent. Only
-			// the newest one carries its event_id.
-			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,
+			// Request code event._id with FLAG_CANCEL_CURRENT replaces only this event's earlier
+			// content intent, so other events' notifications still open their own event.
+			PendingIntent contentIntent = PendingIntent.getActivity(context, event._id, notificationIntent,
 					PendingIntent.FLAG_CANCEL_CURRENT);
 			try {
 				Notification.Builder builder = new Notification.Builder(context).setContentTitle(event.name)

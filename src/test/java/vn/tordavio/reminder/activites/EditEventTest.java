@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -101,8 +102,9 @@ public class EditEventTest extends Fixture {
 		ListView rows = list.findViewById(R.id.listView);
 
 		touch(rows, 0, 0);
-		NewNotifyActivity editor = Robolectric.buildActivity(NewNotifyActivity.class,
-				shadowOf(list).getNextStartedActivity()).setup().get();
+		ActivityController<NewNotifyActivity> left = Robolectric.buildActivity(NewNotifyActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup();
+		NewNotifyActivity editor = left.get();
 		assertEquals("Gym", text(editor, R.id.editTextName));
 		assertEquals(Format.DateToBD(new Date(old.event_date)), text(editor, R.id.buttonSetDate));
 		assertEquals("Every 4 hours", text(editor, R.id.buttonSetPeriod));
@@ -116,10 +118,18 @@ public class EditEventTest extends Fixture {
 		shadowOf(editor).clickMenuItem(android.R.id.home);
 		assertTrue(editor.isFinishing());
 		assertEquals("Gym", Event.getEventById(app, db(), old._id).name);
+		left.pause().stop().destroy();
 
 		touch(rows, 0, 0);
 		editor = Robolectric.buildActivity(NewNotifyActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
 		((EditText) editor.findViewById(R.id.editTextName)).setText("Swimming");
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, 2);
+		Dialog dateDialog = openDialog(editor, R.id.buttonSetDate);
+		pickDate(dateDialog, day);
+		pickTime(dateDialog, 10, 30);
+		idle();
+		assertEquals(Format.DateToBD(new Date(old.event_date)), text(left.get(), R.id.buttonSetDate));
 		editor.findViewById(R.id.buttonSave).performClick();
 		assertTrue(editor.isFinishing());
 

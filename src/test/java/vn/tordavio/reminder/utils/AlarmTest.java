@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import vn.tordavio.reminder.Fixture;
 import vn.tordavio.reminder.R;
@@ -69,9 +70,20 @@ public class AlarmTest extends Fixture {
 		assertNull(shadowOf((Application) app).getNextStartedActivity());
 	}
 
-	/** Sends the broadcast of the scheduled alarm, as AlarmManager does when it is due. */
+	@Test
+	public void eachNotificationStillOpensItsOwnEventAfterAnotherIsPosted() throws Exception {
+		Event first = save("First", tomorrow, -1, 1, "foggreen", "");
+		Event second = save("Second", tomorrow + 60000, -1, 1, "foggreen", "");
+		fire();
+		for (Event event : new Event[] { first, second }) {
+			notification(event).contentIntent.send();
+			assertEquals(event._id, shadowOf((Application) app).getNextStartedActivity().getIntExtra("event_id", -1));
+		}
+	}
+
+	/** Sends the broadcasts of the scheduled alarms, as AlarmManager does when they are due. */
 	void fire() throws Exception {
-		alarms().get(0).operation.send();
+		for (ScheduledAlarm alarm : alarms()) alarm.operation.send();
 		idle();
 	}
 
