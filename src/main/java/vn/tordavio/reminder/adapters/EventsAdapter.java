@@ -38,14 +38,13 @@ public class EventsAdapter extends ArrayAdapter<Event> {
             newView = LayoutInflater.from(getContext()).inflate(R.layout.item_event, parent, false);
         }
         ImageButton delButton = (ImageButton) newView.findViewById(R.id.imageButtonDelete);
-        final int eventPosition = position;
         // Set again on every bind because convertView may be a recycled row. A click only
         // broadcasts "removeevent" with the event's _id. A local receiver must do the removal.
         delButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent("removeevent");
-                intent.putExtra("event_id", getItem(eventPosition)._id);
+                intent.putExtra("event_id", getItem(position)._id);
                 LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
             }
         });

@@ -53,7 +53,7 @@ public class SetDateDialog extends AlertDialog {
 			datePicker.updateDate(rightNow.get(Calendar.YEAR), rightNow.get(Calendar.MONTH),
 					rightNow.get(Calendar.DAY_OF_MONTH));
 			timePicker.setCurrentHour(rightNow.get(Calendar.HOUR_OF_DAY));
-			timePicker.setCurrentMinute(new Integer(0));
+			timePicker.setCurrentMinute(0);
 		}
 
 		dateLayout = (LinearLayout) view.findViewById(R.id.layoutDatePicker);

@@ -33,7 +33,7 @@ public class Alarm extends BroadcastReceiver {
 
 		// A separate try block, so a failed list refresh does not stop the notification.
 		try {
-			Notify notify = Notify.getNotifyById(EventsOpenHelper.getInstance(context).getDb(), (int) intent
+			Notify notify = Notify.getNotifyById(EventsOpenHelper.getInstance(context).getDb(), intent
 					.getExtras().getInt("id"));
 			Event event = Event.getEventById(context, EventsOpenHelper.getInstance(context).getDb(), notify.event_id);
 			new Notifications(context, event);
