@@ -31,6 +31,7 @@ import vn.tordavio.reminder.base_classes.Color;
 import vn.tordavio.reminder.base_classes.Event;
 import vn.tordavio.reminder.listeners.SwipeDismissListViewTouchListener;
 import vn.tordavio.reminder.utils.EventsOpenHelper;
+import vn.tordavio.reminder.utils.Intents;
 
 public class ListActivity extends ActionBarActivity {
 
@@ -137,7 +138,7 @@ public class ListActivity extends ActionBarActivity {
 				}
 			}
 			
-		}, new IntentFilter("updateevents"));
+		}, new IntentFilter(Intents.INTENT_UPDATE_EVENTS));
 		
 		// Marks every listed event with the given id as pending removal, as a swipe does. An id
 		// not in the list adds nothing but still reloads. Failures are printed and ignored.
@@ -159,7 +160,7 @@ public class ListActivity extends ActionBarActivity {
 					e.printStackTrace();
 				}
 			}
-		}, new IntentFilter("removeevent"));
+		}, new IntentFilter(Intents.INTENT_REMOVE_EVENT));
 	
 	}
 	

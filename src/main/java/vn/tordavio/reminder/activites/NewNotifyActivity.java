@@ -37,6 +37,7 @@ import vn.tordavio.reminder.dialogs.SetDateDialog;
 import vn.tordavio.reminder.dialogs.SetPeriodDialog;
 import vn.tordavio.reminder.utils.EventsOpenHelper;
 import vn.tordavio.reminder.utils.Format;
+import vn.tordavio.reminder.utils.Intents;
 
 public class NewNotifyActivity extends ActionBarActivity {
 
@@ -195,7 +196,7 @@ public class NewNotifyActivity extends ActionBarActivity {
 				// than now. After saving, "updateevents" makes ListActivity reload.
 				if (showButtonSave(true)) {
 					event.save(getApplicationContext(), EventsOpenHelper.getInstance(getApplicationContext()).getDb());
-					Intent intent = new Intent("updateevents");
+					Intent intent = new Intent(Intents.INTENT_UPDATE_EVENTS);
 					LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 					finish();
 				}
@@ -212,7 +213,7 @@ public class NewNotifyActivity extends ActionBarActivity {
 				showButtonSave(false);
 			}
 			
-		}, new IntentFilter("setdate"));
+		}, new IntentFilter(Intents.INTENT_SET_DATE));
 			
 		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(setPeriodReceiver = new BroadcastReceiver() {
 
@@ -228,7 +229,7 @@ public class NewNotifyActivity extends ActionBarActivity {
 				showButtonSave(false);
 			}
 			
-		}, new IntentFilter("setperiod"));
+		}, new IntentFilter(Intents.INTENT_SET_PERIOD));
 		
 		// Runs last because it touches buttonOk and the info views, all of which are found above.
 		showButtonSave(false);

@@ -17,6 +17,7 @@ import java.util.Date;
 import vn.tordavio.reminder.R;
 import vn.tordavio.reminder.base_classes.Event;
 import vn.tordavio.reminder.utils.Format;
+import vn.tordavio.reminder.utils.Intents;
 
 /**
  * Adapter for the event list. Rows read through getItem, so they show whatever the list passed to
@@ -43,7 +44,7 @@ public class EventsAdapter extends ArrayAdapter<Event> {
         delButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent("removeevent");
+                Intent intent = new Intent(Intents.INTENT_REMOVE_EVENT);
                 intent.putExtra("event_id", getItem(position)._id);
                 LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
             }

@@ -33,8 +33,7 @@ public class SetDateDialog extends AlertDialog {
 		LinearLayout view = (LinearLayout) ((Activity) context).getLayoutInflater().inflate(R.layout.dialog_set_date,
 				null);
 		datePicker = (DatePicker) view.findViewById(R.id.datePicker);
-		// 2 is Calendar.MONDAY, so weeks in the calendar view start on Monday.
-		datePicker.getCalendarView().setFirstDayOfWeek(2);
+		datePicker.getCalendarView().setFirstDayOfWeek(Calendar.MONDAY);
 
 		timePicker = (TimePicker) view.findViewById(R.id.timePicker);
 		timePicker.setIs24HourView(true);
