@@ -119,9 +119,9 @@ public class ListActivity extends ActionBarActivity {
 				// Pending removals become permanent before the editor opens.
 				deleteSelected();
 				
-				Intent settingsIntent = new Intent(ListActivity.this, NewNotifyActivity.class);
-				settingsIntent.putExtra("event_id", eventsAdapter.getItem(position)._id);
-				ListActivity.this.startActivity(settingsIntent);
+				Intent editorIntent = new Intent(ListActivity.this, NewNotifyActivity.class);
+				editorIntent.putExtra("event_id", eventsAdapter.getItem(position)._id);
+				ListActivity.this.startActivity(editorIntent);
 			}
 		});
 		
@@ -251,10 +251,10 @@ public class ListActivity extends ActionBarActivity {
 			dismissableContainer.setVisibility(View.GONE);
 			deleteSelected();
 
-			Intent settingsIntent = new Intent(ListActivity.this, NewNotifyActivity.class);
+			Intent editorIntent = new Intent(ListActivity.this, NewNotifyActivity.class);
 			// -1 tells NewNotifyActivity to create a new event instead of loading one.
-			settingsIntent.putExtra("event_id", -1);
-			ListActivity.this.startActivity(settingsIntent);
+			editorIntent.putExtra("event_id", -1);
+			ListActivity.this.startActivity(editorIntent);
 			
 			return true;
 		}

@@ -62,7 +62,7 @@ public class SetDateDialog extends AlertDialog {
 		buttonBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dateLayout.setVisibility(View.VISIBLE);
 				timeLayout.setVisibility(View.GONE);
 			}
@@ -72,7 +72,7 @@ public class SetDateDialog extends AlertDialog {
 		buttonEnterDate.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				datePicker.clearFocus();
 				// Deprecated Date takes years since 1900 and a 0-based month, which matches
 				// DatePicker's. The +1 day gives midnight after the chosen day, so today still
@@ -94,7 +94,7 @@ public class SetDateDialog extends AlertDialog {
 		buttonEnterTime.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				datePicker.clearFocus();
 				timePicker.clearFocus();
 				// The chosen day, hour and minute in local time, so a daylight-saving change on

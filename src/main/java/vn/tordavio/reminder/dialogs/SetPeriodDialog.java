@@ -33,7 +33,7 @@ public class SetPeriodDialog extends AlertDialog {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int pos, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
 				Intent intent = new Intent(Intents.INTENT_SET_PERIOD);
 				// Only the chosen period value is sent. Receivers registered for INTENT_SET_PERIOD
 				// apply it.
